@@ -1,0 +1,31 @@
+package com.cj.xinhai.show.pay.handler;
+
+import android.app.Activity;
+
+import com.cj.lib.app.http.HttpHelper;
+import com.cj.xinhai.show.pay.params.PayParams;
+
+/**
+ * 所有总金额需除成0.01
+ */
+public abstract class ScaledFeePayHandler extends PayHandler {
+
+    protected static String orderId3;
+    private int feeMultiplier = 100;
+
+    public ScaledFeePayHandler(Activity activity) {
+        super(activity);
+    }
+
+    public static String getOrderId() {
+        return orderId3;
+    }
+
+    @Override
+    public HttpHelper.Params buildRequest(PayParams payParams) {
+        HttpHelper.Params request = super.buildRequest(payParams);
+        request.put("total_fee", payParams.getTotoalFee() * feeMultiplier + "");
+        return request;
+    }
+
+}

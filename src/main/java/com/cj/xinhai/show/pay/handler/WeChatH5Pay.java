@@ -1,0 +1,83 @@
+package com.cj.xinhai.show.pay.handler;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.cj.lib.app.http.AsyncHttpHelper;
+import com.cj.lib.app.http.request.RequestParams;
+import com.cj.xinhai.show.pay.activity.PayCoreActivity;
+import com.cj.xinhai.show.pay.activity.WeChatH5LoadActivity;
+import com.cj.xinhai.show.pay.common.PayActivityStack;
+import com.cj.xinhai.show.pay.common.PayConfig;
+import com.cj.xinhai.show.pay.params.PayParams;
+import com.cj.xinhai.show.pay.type.CheckType;
+import com.cj.xinhai.show.pay.type.PayStatusType;
+
+public class WeChatH5Pay extends SimplePayHandler {
+
+    private static String h5OrderId;
+
+    public WeChatH5Pay(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public RequestParams buildRequest(PayParams payParams) {
+        RequestParams request = super.buildRequest(payParams);
+        request.put("imei", PayConfig.getImei());
+        request.put("imsi", PayConfig.getImsi());
+        request.put("channel", PayConfig.getChannel());
+        request.put("session_id", PayConfig.getSessionId());
+        request.put("version_code", PayConfig.versionCode);
+        request.put("from", "1");
+        request.put("name_type", PayConfig.nameType + "");
+        request.put("package", PayConfig.packageName);
+        return request;
+    }
+
+    @Override
+    public void pay(PayParams payParams) {
+        if (paying) {
+            return;
+        }
+        paying = true;
+
+        this.payParams = payParams;
+
+        RequestParams request = buildRequest(payParams);
+
+        // 直接进入 WeChatH5LoadActivity 进行页面加载
+        Bundle bundle = new Bundle();
+        bundle.putString("post_data", AsyncHttpHelper.buildPostData(request));
+        bundle.putSerializable("payparams", this.payParams);
+
+        Intent intent = new Intent(activity, WeChatH5LoadActivity.class);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
+    }
+
+    public static void setOrderId(String orderId) {
+        h5OrderId = orderId;
+    }
+
+    // 已记录 H5 订单号时，回调支付成功并结束支付流程
+    @Override
+    public void tryToCheckOrder() {
+        if(!paying) return;
+
+        if(h5OrderId != null) {
+            Log.e("***", "tryToCheckOrder 微信妙讯查询中。。。mOrderId: " + h5OrderId);
+            if (PayCoreActivity.getOnPayCallback() != null) {
+                PayCoreActivity.getOnPayCallback().onPayFinish(
+                        PayStatusType.PayStatusEnum.PSE_SUCCESSED, CheckType.CheckTypeEnum.CTE_HTTP,
+                        3, h5OrderId);
+            }
+            h5OrderId = null;
+            paying = false;
+            PayCoreActivity.setOnPayCallback(null);
+            PayActivityStack.getInstance().finishAll();
+        }
+    }
+}
