@@ -102,7 +102,7 @@ public class AliH5LoadActivity extends Activity implements View.OnClickListener 
 						intent.setComponent(null);
 						ComponentName componentName = intent.resolveActivity(getPackageManager());
 						if (componentName != null) {
-							PayStatistics.recordPayStart("ali", mPayParams.getConsumeType(), mPayParams.getTotoalFee(), "支付宝支付");
+							PayStatistics.onPayStart("ali", mPayParams.getConsumeType(), mPayParams.getTotoalFee(), "支付宝支付");
 							startActivityForResult(intent, 0x12);
 						} else {
 
@@ -216,7 +216,7 @@ public class AliH5LoadActivity extends Activity implements View.OnClickListener 
 
 				if (url.contains(FLAG_SUCCESS)) {
 
-					PayStatistics.recordPaySuccess();
+					PayStatistics.onPaySuccess();
 					PayStats.logPayEvent(this, "u_pay_alipay", mPayParams, "支付宝支付成功");
 
 					if (payResult != null) {

@@ -235,7 +235,7 @@ public class PayCoreActivity extends BasePayActivity implements View.OnClickList
 	public void cancelPay() {
 
 		if (mOnPayCallback != null) {
-			mOnPayCallback.onPayStatus(PayStatusType.PayStatusEnum.PSE_NULL, CheckType.CheckTypeEnum.CTE_NULL, 0, null);
+			mOnPayCallback.onPayResult(PayStatusType.PayStatusEnum.PSE_NULL, CheckType.CheckTypeEnum.CTE_NULL, 0, null);
 		}
 		PayActivityStack.getInstance().finishAll();
 	}

@@ -80,7 +80,7 @@ public class WXPayEntryBaseActivity extends BasePayActivity implements IWXAPIEve
 					Log.e("onResp", "微信原生支付成功");
 					Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 
-					PayStatistics.recordPaySuccess();
+					PayStatistics.onPaySuccess();
 
 					if (payParams != null) {
 						PayCoreActivity.saveLastPayInfo(this, 3, payParams.getPayMoney());
@@ -88,7 +88,7 @@ public class WXPayEntryBaseActivity extends BasePayActivity implements IWXAPIEve
 					PayStats.logEvent(this, "WXPayEntryBaseActivity_success", "微信原生支付成功");
 
 					if (PayCoreActivity.getOnPayCallback() != null) {
-						PayCoreActivity.getOnPayCallback().onPayStatus(PayStatusType.PayStatusEnum.PSE_SUCCESSED, CheckType.CheckTypeEnum.CTE_HTTP, 3, orderId);
+						PayCoreActivity.getOnPayCallback().onPayResult(PayStatusType.PayStatusEnum.PSE_SUCCESSED, CheckType.CheckTypeEnum.CTE_HTTP, 3, orderId);
 					}
 
 				} else if (-1 == resp.errCode) {
@@ -98,7 +98,7 @@ public class WXPayEntryBaseActivity extends BasePayActivity implements IWXAPIEve
 					PayStats.logEvent(this, "WXPayEntryBaseActivity_fail", "微信原生支付失败");
 
 					if (PayCoreActivity.getOnPayCallback() != null) {
-						PayCoreActivity.getOnPayCallback().onPayStatus(PayStatusType.PayStatusEnum.PSE_FAILED, CheckType.CheckTypeEnum.CTE_NULL, 3, orderId);
+						PayCoreActivity.getOnPayCallback().onPayResult(PayStatusType.PayStatusEnum.PSE_FAILED, CheckType.CheckTypeEnum.CTE_NULL, 3, orderId);
 					}
 
 				} else if (-2 == resp.errCode) {
@@ -108,7 +108,7 @@ public class WXPayEntryBaseActivity extends BasePayActivity implements IWXAPIEve
 					PayStats.logEvent(this, "WXPayEntryBaseActivity_cancel", "微信原生支付取消");
 
 					if (PayCoreActivity.getOnPayCallback() != null) {
-						PayCoreActivity.getOnPayCallback().onPayStatus(PayStatusType.PayStatusEnum.PSE_CANCLE, CheckType.CheckTypeEnum.CTE_NULL, 3, orderId);
+						PayCoreActivity.getOnPayCallback().onPayResult(PayStatusType.PayStatusEnum.PSE_CANCLE, CheckType.CheckTypeEnum.CTE_NULL, 3, orderId);
 					}
 
 				} else {

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.cj.lib.app.http.HttpHelper;
+import com.cj.lib.app.config.AppUrlConfig;
 import com.cj.xinhai.show.pay.R;
 import com.cj.xinhai.show.pay.callback.PayResult;
 import com.cj.xinhai.show.pay.check.PayCheckCallback;
@@ -45,7 +45,7 @@ public class WeChatH5LoadActivity extends Activity implements View.OnClickListen
 	/** url中标识支付结果的参数*/
 	public static final String FLAG_SUCCESS = "pay_result=20";
 	
-	public static final String WECHAT_H5_URL = HttpHelper.getInstance().getUrl("/app/pay/weixinmiao/user_pay.php");
+	public static final String WECHAT_H5_URL = AppUrlConfig.getInstance().buildUrl("/app/pay/weixinmiao/user_pay.php");
 	public static final String FLAG_CALLBACK = WECHAT_H5_URL.replace("https://", "").replace("user_pay", "callback");
 	private View mHeader;
 	private String mOid;
@@ -178,14 +178,14 @@ public class WeChatH5LoadActivity extends Activity implements View.OnClickListen
 				PayStatistics.onPaySuccess();
 				PayStats.logPayEvent(this, "u_pay_wechat", mPayParams, "微信支付成功");
 				if (payResult != null) {
-					payResult.onResult(PayStatusType.PayStatusEnum.PSE_SUCCESSED, true, mPayParams.getConsumeType(), null);
+					payResult.onPayResult(PayStatusType.PayStatusEnum.PSE_SUCCESSED, true, mPayParams.getConsumeType(), null);
 				}
 			} else {
 				PayLogger.error("onPageFinished(): CALLBACK FAILED, url" + url);
 				Toast.makeText(this, "微信支付失败, 请检查网络!", Toast.LENGTH_SHORT).show();
 				PayStats.logPayEvent(this, "u_pay_wechat", mPayParams, "微信支付失败");
 				if (payResult != null) {
-					payResult.onResult(PayStatusType.PayStatusEnum.PSE_SUCCESSED, false, mPayParams.getConsumeType(), null);
+					payResult.onPayResult(PayStatusType.PayStatusEnum.PSE_SUCCESSED, false, mPayParams.getConsumeType(), null);
 				}
 			}
 			PayCoreActivity.setOnPayCallback(null);

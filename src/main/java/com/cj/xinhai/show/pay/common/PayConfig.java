@@ -4,6 +4,14 @@ import android.content.Context;
 
 public class PayConfig {
 
+    // 支付宝、微信的支付方式（PayParams.getAliPayType() / getWeChatPayType()）
+    public static final int aliTypeSdk = 1;
+    public static final int aliTypeH5 = 2;
+    public static final int weChatTypeApp = 3;
+    public static final int weChatTypeH5 = 4;
+    public static final int weChatTypeReserved = 5;
+    public static final int weChatTypeUnsupported = 6;
+
     public static int sdkVersion;
 
     private static String channel = "test001";

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.cj.lib.app.http.HttpHelper;
+import com.cj.lib.app.http.AsyncHttpHelper;
+import com.cj.lib.app.http.request.RequestParams;
 import com.cj.xinhai.show.pay.activity.AliH5LoadActivity;
 import com.cj.xinhai.show.pay.activity.PayCoreActivity;
 import com.cj.xinhai.show.pay.common.PayActivityStack;
@@ -24,8 +25,8 @@ public class AliH5PayHandler extends PayHandler {
     }
 
     @Override
-    public HttpHelper.Params buildRequest(PayParams payParams) {
-        HttpHelper.Params request = super.buildRequest(payParams);
+    public RequestParams buildRequest(PayParams payParams) {
+        RequestParams request = super.buildRequest(payParams);
         request.put("imei", PayConfig.getImei());
         request.put("imsi", PayConfig.getImsi());
         request.put("channel", PayConfig.getChannel());
@@ -45,9 +46,9 @@ public class AliH5PayHandler extends PayHandler {
         paying = true;
         this.payParams = payParams;
         // 请求参数
-        HttpHelper.Params request = buildRequest(payParams);
+        RequestParams request = buildRequest(payParams);
         Bundle bundle = new Bundle();
-        bundle.putString("post_data", HttpHelper.toPostData(request));
+        bundle.putString("post_data", AsyncHttpHelper.buildPostData(request));
         bundle.putSerializable("payparams", this.payParams);
         Intent intent = new Intent(activity, AliH5LoadActivity.class);
         intent.putExtras(bundle);

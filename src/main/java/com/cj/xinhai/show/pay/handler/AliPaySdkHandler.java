@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.cj.lib.app.http.HttpHelper;
+import com.cj.lib.app.http.request.ResponseCallback;
 import com.cj.xinhai.show.pay.activity.PayCoreActivity;
 import com.cj.xinhai.show.pay.common.PayActivityStack;
 import com.cj.xinhai.show.pay.common.PayHttp;
@@ -42,7 +42,7 @@ public class AliPaySdkHandler extends PayHandler {
 	 * @Description 请求服务器支付宝订单，以获取支付宝参数
 	 */
 	private void requestOrder() {
-		PayHttp.postJson("/app/pay/alipay_v2/user_pay.php", buildRequest(payParams), new HttpHelper.Callback<JSONObject>(){
+		PayHttp.postJson("/app/pay/alipay_v2/user_pay.php", buildRequest(payParams), new ResponseCallback<JSONObject>(){
 			@Override
 			public void onResult(boolean success, JSONObject response) {
 				Log.v("---dev", "支付宝，状态：：" + success);

@@ -3,7 +3,7 @@ package com.cj.xinhai.show.pay.handler;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.cj.lib.app.http.HttpHelper;
+import com.cj.lib.app.http.request.RequestParams;
 import com.cj.lib.app.util.AppUtil;
 import com.cj.xinhai.show.pay.common.PayConfig;
 import com.cj.xinhai.show.pay.params.PayParams;
@@ -48,8 +48,8 @@ public abstract class PayHandler {
         }
     }
 
-    public HttpHelper.Params buildRequest(PayParams payParams) {
-        HttpHelper.Params request = new HttpHelper.Params();
+    public RequestParams buildRequest(PayParams payParams) {
+        RequestParams request = new RequestParams();
         request.put("uid", payParams.getUid() + "");
         request.put("session_id", payParams.getSession_id());
         request.put("type", payParams.getPayType() + "");

@@ -2,7 +2,7 @@ package com.cj.xinhai.show.pay.handler;
 
 import android.app.Activity;
 
-import com.cj.lib.app.http.HttpHelper;
+import com.cj.lib.app.http.request.RequestParams;
 import com.cj.xinhai.show.pay.params.PayParams;
 
 /**
@@ -10,7 +10,7 @@ import com.cj.xinhai.show.pay.params.PayParams;
  */
 public abstract class ScaledFeePayHandler extends PayHandler {
 
-    protected static String orderId3;
+    protected static String wechatAppId;
     private int feeMultiplier = 100;
 
     public ScaledFeePayHandler(Activity activity) {
@@ -18,12 +18,12 @@ public abstract class ScaledFeePayHandler extends PayHandler {
     }
 
     public static String getOrderId() {
-        return orderId3;
+        return wechatAppId;
     }
 
     @Override
-    public HttpHelper.Params buildRequest(PayParams payParams) {
-        HttpHelper.Params request = super.buildRequest(payParams);
+    public RequestParams buildRequest(PayParams payParams) {
+        RequestParams request = super.buildRequest(payParams);
         request.put("total_fee", payParams.getTotoalFee() * feeMultiplier + "");
         return request;
     }

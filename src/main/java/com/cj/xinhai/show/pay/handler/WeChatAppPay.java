@@ -122,7 +122,7 @@ public class WeChatAppPay extends ScaledFeePayHandler {
         Toast.makeText(activity, errStr, Toast.LENGTH_SHORT).show();
         PayStats.logPayEvent(activity, "u_pay_wechat", appPayParams, "s_获取服务器订单失败");
         if (PayCoreActivity.getOnPayCallback() != null)
-            PayCoreActivity.getOnPayCallback().onPayFinish(
+            PayCoreActivity.getOnPayCallback().onPayResult(
                     PayStatusType.PayStatusEnum.PSE_FAILED, CheckType.CheckTypeEnum.CTE_NULL,
                     3, orderId);
         PayCoreActivity.setOnPayCallback(null);

@@ -64,13 +64,13 @@ public class WeChatH5Pay extends SimplePayHandler {
 
     // 已记录 H5 订单号时，回调支付成功并结束支付流程
     @Override
-    public void tryToCheckOrder() {
+    public void execute() {
         if(!paying) return;
 
         if(h5OrderId != null) {
             Log.e("***", "tryToCheckOrder 微信妙讯查询中。。。mOrderId: " + h5OrderId);
             if (PayCoreActivity.getOnPayCallback() != null) {
-                PayCoreActivity.getOnPayCallback().onPayFinish(
+                PayCoreActivity.getOnPayCallback().onPayResult(
                         PayStatusType.PayStatusEnum.PSE_SUCCESSED, CheckType.CheckTypeEnum.CTE_HTTP,
                         3, h5OrderId);
             }

@@ -1,0 +1,8 @@
+package com.cj.xinhai.show.pay.activity;
+
+import android.app.Activity;
+
+public class BasePayActivity extends Activity {
+
+	protected String pageName;
+}
