@@ -55,30 +55,16 @@ public class AliPayTest extends PayTestBase {
 
     @Test
     public void eachOrderFailureToastsAndFails() throws Exception {
-        String defaultDesc = "订单获取失败，请重试";
         String[][] cases = {  // server answer, toast, result
-                {null, "支付金额必须大于0", "null"},
-                {"<html>502</html>", defaultDesc, "null"},
+                {null, "支付金额必须大于0", "null"},  // refused: total_fee 0
+                {"<html>502</html>", DEFAULT_DESC, "null"},
                 {"{\"code\":500,\"desc\":\"服务器忙\"}", "服务器忙", "null"},
-                {"{\"code\":200}", defaultDesc, "null"},
+                {"{\"code\":200}", DEFAULT_DESC, "null"},
                 {"{\"code\":200,\"desc\":\"已下架\",\"data\":{\"result\":0}}", "已下架", "null"},
-                {"{\"code\":200,\"data\":{\"result\":1}}", defaultDesc, ""},
-                {"{\"code\":200,\"data\":{\"result\":1,\"oid\":\"A9\"}}", defaultDesc, "A9"},
+                {"{\"code\":200,\"data\":{\"result\":1}}", DEFAULT_DESC, ""},
+                {"{\"code\":200,\"data\":{\"result\":1,\"oid\":\"A9\"}}", DEFAULT_DESC, "A9"},
         };
-        for (String[] order : cases) {
-            PayParams params = params();
-            if (order[0] == null) {
-                params.setTotoalFee(0);
-            } else {
-                answerEveryOrderWith(order[0]);
-            }
-            results.clear();
-            PayCoreActivity.setOnPayCallback(callback);
-            open(params).get().findViewById(R.id.rl_pay_ali).performClick();
-
-            assertEquals(order[0], "PSE_FAILED CTE_NULL 4 " + order[2], awaitResult());
-            assertEquals(order[0], order[1], ShadowToast.getTextOfLatestToast());
-        }
+        assertEachOrderFailure(R.id.rl_pay_ali, 4, cases);
     }
 
     @Test

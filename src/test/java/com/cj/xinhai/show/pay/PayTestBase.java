@@ -1,5 +1,6 @@
 package com.cj.xinhai.show.pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -35,6 +37,8 @@ import payserver.PayOrderServer;
 /** The host's part: the pay server stand-in at app.url, a PayCheckCallback that records each result. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PayTestBase {
+
+    protected static final String DEFAULT_DESC = "订单获取失败，请重试";
 
     protected PayOrderServer server;
     private HttpServer cannedServer;
@@ -82,6 +86,27 @@ public abstract class PayTestBase {
         });
         cannedServer.start();
         System.setProperty("app.url", "http://127.0.0.1:" + cannedServer.getAddress().getPort());
+    }
+
+    /**
+     * Clicks the row for each case {server answer (null: the pay server, with total_fee 0), toast,
+     * order id} and expects the toast and (PSE_FAILED, CTE_NULL, payType, order id).
+     */
+    protected void assertEachOrderFailure(int row, int payType, String[][] cases) throws Exception {
+        for (String[] order : cases) {
+            PayParams params = params();
+            if (order[0] == null) {
+                params.setTotoalFee(0);
+            } else {
+                answerEveryOrderWith(order[0]);
+            }
+            results.clear();
+            PayCoreActivity.setOnPayCallback(callback);
+            open(params).get().findViewById(row).performClick();
+
+            assertEquals(order[0], "PSE_FAILED CTE_NULL " + payType + " " + order[2], awaitResult());
+            assertEquals(order[0], order[1], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     protected static PayParams params() {

@@ -46,31 +46,17 @@ public class WeChatPayTest extends PayTestBase {
 
     @Test
     public void eachOrderFailureToastsAndFails() throws Exception {
-        String defaultDesc = "订单获取失败，请重试";
         String[][] cases = {  // server answer, toast, result
-                {null, "支付金额必须大于0", "null"},
-                {"<html>502</html>", defaultDesc, "null"},
+                {null, "支付金额必须大于0", "null"},  // refused: total_fee 0
+                {"<html>502</html>", DEFAULT_DESC, "null"},
                 {"{\"code\":403,\"desc\":\"请先登录\"}", "请先登录", "null"},
-                {"{\"code\":200}", defaultDesc, "null"},
-                {"{\"code\":200,\"data\":{\"result\":2}}", defaultDesc, "null"},
-                {"{\"code\":200,\"data\":{\"result\":1,\"oid\":\"\"}}", defaultDesc, ""},
-                {"{\"code\":200,\"data\":{\"result\":1,\"oid\":\"W8\"}}", defaultDesc, "W8"},
-                {"{\"code\":200,\"data\":{\"result\":1,\"oid\":\"W9\",\"app_request_data\":{\"appid\":\"wx1\"}}}", defaultDesc, "W9"},
+                {"{\"code\":200}", DEFAULT_DESC, "null"},
+                {"{\"code\":200,\"data\":{\"result\":2}}", DEFAULT_DESC, "null"},
+                {"{\"code\":200,\"data\":{\"result\":1,\"oid\":\"\"}}", DEFAULT_DESC, ""},
+                {"{\"code\":200,\"data\":{\"result\":1,\"oid\":\"W8\"}}", DEFAULT_DESC, "W8"},
+                {"{\"code\":200,\"data\":{\"result\":1,\"oid\":\"W9\",\"app_request_data\":{\"appid\":\"wx1\"}}}", DEFAULT_DESC, "W9"},
         };
-        for (String[] order : cases) {
-            PayParams params = params();
-            if (order[0] == null) {
-                params.setTotoalFee(0);
-            } else {
-                answerEveryOrderWith(order[0]);
-            }
-            results.clear();
-            PayCoreActivity.setOnPayCallback(callback);
-            open(params).get().findViewById(R.id.rl_pay_wx).performClick();
-
-            assertEquals(order[0], "PSE_FAILED CTE_NULL 3 " + order[2], awaitResult());
-            assertEquals(order[0], order[1], ShadowToast.getTextOfLatestToast());
-        }
+        assertEachOrderFailure(R.id.rl_pay_wx, 3, cases);
     }
 
     @Test
