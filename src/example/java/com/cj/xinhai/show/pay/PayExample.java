@@ -3,7 +3,6 @@ package com.cj.xinhai.show.pay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,11 +91,7 @@ public class PayExample {
         }
         int clicked = click.equals("back") ? R.id.header_img_btn_back : rows[java.util.Arrays.asList(names).indexOf(click)];
         activity.findViewById(clicked).performClick();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (results.isEmpty() && WXAPIFactory.lastRequest == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PayTestBase.await(() -> !results.isEmpty() || WXAPIFactory.lastRequest != null);
         System.out.println(results.isEmpty() ? "no result" : results.get(0));
         if (WXAPIFactory.lastRequest != null) {
             System.out.println("PayReq sent to WeChat: prepayid=" + ((PayReq) WXAPIFactory.lastRequest).prepayId);
