@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Alipay SDK's PayTask (billing; there is no Alipay here): payV2 answers unpaid
- * ("6001"), unless a test's own call to setNextResultStatus set the status of the next answer.
+ * ("6001"), unless a test's own call to setNextResultStatus set the status of the next answer, or
+ * setNextFailure made the next call throw.
  */
 package com.alipay.sdk.app;
 
@@ -12,6 +13,7 @@ import java.util.Map;
 public class PayTask {
 
     private static volatile String nextResultStatus;
+    private static volatile RuntimeException nextFailure;
 
     public PayTask(Activity activity) {
     }
@@ -20,7 +22,16 @@ public class PayTask {
         nextResultStatus = resultStatus;
     }
 
+    public static void setNextFailure(RuntimeException failure) {
+        nextFailure = failure;
+    }
+
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        RuntimeException failure = nextFailure;
+        nextFailure = null;
+        if (failure != null) {
+            throw failure;
+        }
         String resultStatus = nextResultStatus == null ? "6001" : nextResultStatus;
         nextResultStatus = null;
         Map<String, String> result = new HashMap<>();

@@ -54,6 +54,16 @@ public class AliPayTest extends PayTestBase {
     }
 
     @Test
+    public void alipaySdkThatThrowsFails() throws Exception {
+        PayTask.setNextFailure(new IllegalStateException("alipay"));
+        open(params()).get().findViewById(R.id.rl_pay_ali).performClick();
+
+        String result = awaitResult();
+        assertTrue(result, result.matches("PSE_FAILED CTE_HTTP 4 \\d+"));
+        assertEquals("支付异常请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void eachOrderFailureToastsAndFails() throws Exception {
         String[][] cases = {  // server answer, toast, result
                 {null, "支付金额必须大于0", "null"},  // refused: total_fee 0
@@ -107,7 +117,7 @@ public class AliPayTest extends PayTestBase {
 
                 shadowOf(web).getWebViewClient().onPageFinished(web, page[1] + "?pay_result=" + (paid ? "20" : "30"));
 
-                assertEquals("result PSE_SUCCESSED " + paid + " 2 null", results.get(0));
+                assertEquals("result " + (paid ? "PSE_SUCCESSED " : "PSE_FAILED ") + paid + " 2 null", results.get(0));
                 assertEquals(View.VISIBLE, activity.findViewById(R.id.wechat_h5_header).getVisibility());
                 assertTrue(activity.isFinishing());
                 if (!paid) {

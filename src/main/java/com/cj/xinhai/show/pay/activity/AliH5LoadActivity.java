@@ -176,7 +176,7 @@ public class AliH5LoadActivity extends Activity implements View.OnClickListener 
 			PayLogger.info("h5支付宝发起页面请求 postData - " + postData);
 
 
-			webview.postUrl(ALI_H5_URL, getBytes(postData, "base64"));
+			webview.postUrl(ALI_H5_URL, getBytes(postData, "UTF-8"));
 		}
 
 
@@ -231,7 +231,7 @@ public class AliH5LoadActivity extends Activity implements View.OnClickListener 
 					PayStats.logPayEvent(this, "u_pay_alipay", mPayParams, "支付宝支付失败");
 
 					if (payResult != null) {
-						payResult.onPayResult(PayStatusType.PayStatusEnum.PSE_SUCCESSED, false, mPayParams.getConsumeType(), null);
+						payResult.onPayResult(PayStatusType.PayStatusEnum.PSE_FAILED, false, mPayParams.getConsumeType(), null);
 					}
 				}
 

@@ -144,7 +144,7 @@ public class WeChatH5LoadActivity extends Activity implements View.OnClickListen
             String postData = intent.getStringExtra(POST_DATA);
             PayLogger.info("h5微信支付发起页面请求url - " + WECHAT_H5_URL);
             PayLogger.info("h5微信支付发起页面请求 postData - " + postData);
-            webview.postUrl(WECHAT_H5_URL, getBytes(postData, "base64"));
+            webview.postUrl(WECHAT_H5_URL, getBytes(postData, "UTF-8"));
         }
 	}
 	
@@ -185,7 +185,7 @@ public class WeChatH5LoadActivity extends Activity implements View.OnClickListen
 				Toast.makeText(this, "微信支付失败, 请检查网络!", Toast.LENGTH_SHORT).show();
 				PayStats.logPayEvent(this, "u_pay_wechat", mPayParams, "微信支付失败");
 				if (payResult != null) {
-					payResult.onPayResult(PayStatusType.PayStatusEnum.PSE_SUCCESSED, false, mPayParams.getConsumeType(), null);
+					payResult.onPayResult(PayStatusType.PayStatusEnum.PSE_FAILED, false, mPayParams.getConsumeType(), null);
 				}
 			}
 			PayCoreActivity.setOnPayCallback(null);

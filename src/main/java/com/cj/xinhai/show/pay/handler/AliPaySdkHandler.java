@@ -135,6 +135,8 @@ public class AliPaySdkHandler extends PayHandler {
 				
 			default:
 				Toast.makeText(activity, "支付异常请重试", Toast.LENGTH_SHORT).show();
+				if (PayCoreActivity.getOnPayCallback() != null)
+					PayCoreActivity.getOnPayCallback().onPayResult(PayStatusType.PayStatusEnum.PSE_FAILED, CheckType.CheckTypeEnum.CTE_HTTP, 4, orderId);
 				PayCoreActivity.setOnPayCallback(null);
 				PayActivityStack.getInstance().finishAll();
 				paying = false;
