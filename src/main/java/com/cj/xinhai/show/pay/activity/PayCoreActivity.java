@@ -76,7 +76,7 @@ public class PayCoreActivity extends BasePayActivity implements View.OnClickList
 	// 怕支付宝或微信没有回调，所有onResume，主动尝试
 	private void wechat2TryToCheckOrder() {
 		if (mDirectPayHandler != null && mDirectPayHandler instanceof SimplePayHandler) {
-			((SimplePayHandler) mDirectPayHandler).execute();
+			((SimplePayHandler) mDirectPayHandler).tryToCheckOrder();
 		}
 	}
 
@@ -111,10 +111,10 @@ public class PayCoreActivity extends BasePayActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
-		if (outState != null) {
-			params = (PayParams) outState.getSerializable(PAY_PARAMS);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState != null) {
+			params = (PayParams) savedInstanceState.getSerializable(PAY_PARAMS);
 		}
 
 	}

@@ -53,7 +53,7 @@ public class WXPayEntryBaseActivity extends BasePayActivity implements IWXAPIEve
 		super.onCreate(savedInstanceState);
 		PayActivityStack.getInstance().addActivity(this);
 
-		api = WXAPIFactory.createWXAPI(this, ScaledFeePayHandler.getOrderId());
+		api = WXAPIFactory.createWXAPI(this, ScaledFeePayHandler.getWechatAppId());
 		api.handleIntent(getIntent(), this);
 	}
 

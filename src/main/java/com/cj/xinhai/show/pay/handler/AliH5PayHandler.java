@@ -55,22 +55,22 @@ public class AliH5PayHandler extends PayHandler {
         activity.startActivity(intent);
     }
 
-    private static String orderId2;
+    private static String h5OrderId;
 
     public static void setOrderId(String orderId) {
-        orderId2 = orderId;
+        h5OrderId = orderId;
     }
 
     public void checkOrder() {
-        if (!paying || orderId2 == null) {
+        if (!paying || h5OrderId == null) {
             return;
         }
-        Log.e("***", "tryToCheckOrder 支付宝h5查询中...mOrderId: " + orderId2);
+        Log.e("***", "tryToCheckOrder 支付宝h5查询中...mOrderId: " + h5OrderId);
         if (PayCoreActivity.getOnPayCallback() != null) {
             PayCoreActivity.getOnPayCallback().onPayResult(PayStatusType.PayStatusEnum.PSE_SUCCESSED,
-                    CheckType.CheckTypeEnum.CTE_HTTP, 4, orderId2);
+                    CheckType.CheckTypeEnum.CTE_HTTP, 4, h5OrderId);
         }
-        orderId2 = null;
+        h5OrderId = null;
         paying = false;
         PayCoreActivity.setOnPayCallback(null);
         PayActivityStack.getInstance().finishAll();

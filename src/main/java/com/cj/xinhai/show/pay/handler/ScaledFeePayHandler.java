@@ -17,7 +17,7 @@ public abstract class ScaledFeePayHandler extends PayHandler {
         super(activity);
     }
 
-    public static String getOrderId() {
+    public static String getWechatAppId() {
         return wechatAppId;
     }
 

@@ -8,6 +8,6 @@ public abstract class SimplePayHandler extends ScaledFeePayHandler {
         super(activity);
     }
     
-    public abstract void execute();
+    public abstract void tryToCheckOrder();
 
 }

@@ -52,25 +52,25 @@ public class WeChatAppPay extends ScaledFeePayHandler {
         PayHttp.postJson("/app/pay/weixin/user_pay.php", buildRequest(appPayParams),
                 new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onResult(boolean b, JSONObject obj) {
+                    public void onResult(boolean success, JSONObject response) {
                         dismissProgress();
                         paying = false;
-                        Log.e("***", "微信向服务器请求的状态 httpSuccessed：" + b);
-                        Log.e("***", "微信向服务器请求的结果 obj：" + obj.toString());
-                        String desc = obj.optString("desc");
+                        Log.e("***", "微信向服务器请求的状态 httpSuccessed：" + success);
+                        Log.e("***", "微信向服务器请求的结果 obj：" + response.toString());
+                        String desc = response.optString("desc");
                         if (TextUtils.isEmpty(desc)) {
                             desc = "订单获取失败，请重试";
                         }
-                        if (!b) {
+                        if (!success) {
                             showOrderError(desc);
                             return;
                         } else {
-                            int code = obj.optInt("code");
+                            int code = response.optInt("code");
                             if (code != 200) {
                                 showOrderError(desc);
                                 return;
                             } else {
-                                JSONObject body = obj.optJSONObject("data");
+                                JSONObject body = response.optJSONObject("data");
                                 if (body == null) {
                                     showOrderError(desc);
                                     return;
@@ -134,13 +134,13 @@ public class WeChatAppPay extends ScaledFeePayHandler {
         WXPayEntryBaseActivity.setPayParams(appPayParams);
         PayStatistics.onPayStart("weChat", appPayParams.getConsumeType(), appPayParams.getPayMoney(), "微信支付");
         wxApi = WXAPIFactory.createWXAPI(activity, null);
-        wxApi.registerApp(getOrderId());
+        wxApi.registerApp(getWechatAppId());
         wxApi.sendReq(buildPayReq());
     }
 
     private PayReq buildPayReq() {
         PayReq req = new PayReq();
-        req.appId = getOrderId();
+        req.appId = getWechatAppId();
         req.partnerId = partnerId;
         req.prepayId = prepayId;
         req.packageValue = packageValue;

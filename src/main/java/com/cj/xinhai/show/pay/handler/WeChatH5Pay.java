@@ -64,7 +64,7 @@ public class WeChatH5Pay extends SimplePayHandler {
 
     // 已记录 H5 订单号时，回调支付成功并结束支付流程
     @Override
-    public void execute() {
+    public void tryToCheckOrder() {
         if(!paying) return;
 
         if(h5OrderId != null) {
