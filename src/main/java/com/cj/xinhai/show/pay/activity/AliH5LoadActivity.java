@@ -63,8 +63,8 @@ public class AliH5LoadActivity extends Activity implements View.OnClickListener 
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		mHeader = findViewById(R.id.wechat_h5_header);
 
-		mContainer = (FrameLayout) findViewById(R.id.webview_container);
-		webProgress = (ProgressBar) findViewById(R.id.web_progress);
+		mContainer = findViewById(R.id.webview_container);
+		webProgress = findViewById(R.id.web_progress);
 		webview = new WebView(getApplicationContext());
 		mContainer.addView(webview, 0);
 
@@ -96,9 +96,8 @@ public class AliH5LoadActivity extends Activity implements View.OnClickListener 
 				PayLogger.info( "shouldOverrideUrlLoading() ;url=" + url);
 				if (url.contains("platformapi/startapp")) {
 					try {
-						Intent intent = null;
-						intent = Intent.parseUri(url, 1);
-						intent.addCategory("android.intent.category.BROWSABLE");
+						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						ComponentName componentName = intent.resolveActivity(getPackageManager());
 						if (componentName != null) {

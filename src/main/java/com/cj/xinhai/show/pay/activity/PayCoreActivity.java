@@ -186,9 +186,9 @@ public class PayCoreActivity extends BasePayActivity implements View.OnClickList
 		Uri uri = Uri.parse(urlStr);
 		Intent intent;
 		try {
-			intent = new Intent("android.intent.action.VIEW", uri);
+			intent = new Intent(Intent.ACTION_VIEW, uri);
 			if (intent.resolveActivity(getPackageManager()) != null) {
-				intent = new Intent("android.intent.action.VIEW", Uri.parse(urlStr));
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, "QQ未安装", Toast.LENGTH_SHORT).show();
@@ -212,9 +212,9 @@ public class PayCoreActivity extends BasePayActivity implements View.OnClickList
 		pay_wx.setOnClickListener(this);
 		pay_qq.setOnClickListener(this);
 
-		TextView order_detail = (TextView) findViewById(R.id.pay_detail);
+		TextView order_detail = findViewById(R.id.pay_detail);
 
-		TextView tv5 = (TextView) findViewById(R.id.tv5);
+		TextView tv5 = findViewById(R.id.tv5);
 		if (params.isSwitch2On()) {
 			tv5.setVisibility(View.VISIBLE);
 			tv5.setOnClickListener(this);

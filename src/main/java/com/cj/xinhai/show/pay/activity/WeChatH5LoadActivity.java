@@ -59,8 +59,8 @@ public class WeChatH5LoadActivity extends Activity implements View.OnClickListen
 		PayActivityStack.getInstance().addActivity(this);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		mHeader = findViewById(R.id.wechat_h5_header);
-		mContainer = (FrameLayout) findViewById(R.id.webview_container);
-		webProgress = (ProgressBar) findViewById(R.id.web_progress);
+		mContainer = findViewById(R.id.webview_container);
+		webProgress = findViewById(R.id.web_progress);
 		webview = new WebView(getApplicationContext());
 		mContainer.addView(webview, 0);
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -140,7 +140,7 @@ public class WeChatH5LoadActivity extends Activity implements View.OnClickListen
 		});
         Intent intent = getIntent();
         if (intent != null) {
-            mPayParams = (PayParams) intent.getSerializableExtra("payparams");
+            mPayParams = (PayParams) intent.getSerializableExtra(PayCoreActivity.PAY_PARAMS);
             String postData = intent.getStringExtra(POST_DATA);
             PayLogger.info("h5微信支付发起页面请求url - " + WECHAT_H5_URL);
             PayLogger.info("h5微信支付发起页面请求 postData - " + postData);
@@ -156,14 +156,11 @@ public class WeChatH5LoadActivity extends Activity implements View.OnClickListen
             throw new IllegalArgumentException("charset may not be null or empty");
         }
 
-        byte[] b;
         try {
-            b = src.getBytes(charset);
+            return src.getBytes(charset);
         } catch (UnsupportedEncodingException e) {
-            b = src.getBytes();
+            return src.getBytes();
         }
-
-        return b;
     }
 	
 	private void handleWeChatH5PayResult(String url) {

@@ -48,8 +48,8 @@ public class AliH5PayHandler extends PayHandler {
         // 请求参数
         RequestParams request = buildRequest(payParams);
         Bundle bundle = new Bundle();
-        bundle.putString("post_data", AsyncHttpHelper.buildPostData(request));
-        bundle.putSerializable("payparams", this.payParams);
+        bundle.putString(AliH5LoadActivity.POST_DATA, AsyncHttpHelper.buildPostData(request));
+        bundle.putSerializable(PayCoreActivity.PAY_PARAMS, this.payParams);
         Intent intent = new Intent(activity, AliH5LoadActivity.class);
         intent.putExtras(bundle);
         activity.startActivity(intent);

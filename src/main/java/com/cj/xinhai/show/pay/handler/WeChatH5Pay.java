@@ -50,8 +50,8 @@ public class WeChatH5Pay extends SimplePayHandler {
 
         // 直接进入 WeChatH5LoadActivity 进行页面加载
         Bundle bundle = new Bundle();
-        bundle.putString("post_data", AsyncHttpHelper.buildPostData(request));
-        bundle.putSerializable("payparams", this.payParams);
+        bundle.putString(WeChatH5LoadActivity.POST_DATA, AsyncHttpHelper.buildPostData(request));
+        bundle.putSerializable(PayCoreActivity.PAY_PARAMS, this.payParams);
 
         Intent intent = new Intent(activity, WeChatH5LoadActivity.class);
         intent.putExtras(bundle);
