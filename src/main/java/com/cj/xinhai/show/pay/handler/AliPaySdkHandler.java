@@ -87,7 +87,6 @@ public class AliPaySdkHandler extends PayHandler {
 			// 支付宝返回结果
 			case 10:
 				AlipayResult payResult = new AlipayResult((Map<String, String>) msg.obj);
-				payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
 				// resultStatus 为“9000”则代表支付成功
 				PayStatusType.PayStatusEnum state = PayStatusType.PayStatusEnum.PSE_FAILED;

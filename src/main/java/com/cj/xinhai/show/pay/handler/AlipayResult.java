@@ -8,21 +8,15 @@ import java.util.Map;
 public class AlipayResult {
 
 	private String resultStatus;
-	private String result;
 
 	public AlipayResult(Map<String, String> rawResult) {
 		if (rawResult == null) {
 			return;
 		}
 		resultStatus = rawResult.get("resultStatus");
-		result = rawResult.get("result");
 	}
 
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	public String getResult() {
-		return result;
 	}
 }
